@@ -1652,10 +1652,10 @@ public class Event {
 
   //------------------------------------------------------------------------------
   private void set(String varName, String expression) {
-    String[] array = parseArray(varName);
-    // The expression is evaluated before the target is checked. An unknown plain name is ignored
-    // without a log.
+    // The expression is evaluated before the target is parsed, since parsing a name in it reuses
+    // parseArray's shared buffer. An unknown plain name is ignored without a log.
     int val = arithValue(expression);
+    String[] array = parseArray(varName);
     if (array != null) {
       setArrayValue(array, val);
     }

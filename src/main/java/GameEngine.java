@@ -2259,7 +2259,7 @@ public final class GameEngine
 	{
 		try
 		{
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/item.dat"));
+			DataInputStream dis = new DataInputStream(GameEngine.class.getResourceAsStream("/item.dat"));
 			byte[] strBuff = null;
 			// Each string is a short byte length followed by UTF-8 bytes. If loading fails, items
 			// is left as built so far and only a message is printed.
@@ -2299,7 +2299,7 @@ public final class GameEngine
 	{
 		try
 		{
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/equip.dat"));
+			DataInputStream dis = new DataInputStream(GameEngine.class.getResourceAsStream("/equip.dat"));
 			byte[] strBuff = null;
 			int len = dis.readShort();
 			equips = new Equip[len];
@@ -2332,7 +2332,7 @@ public final class GameEngine
 	{
 		try
 		{
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/prop.dat"));
+			DataInputStream dis = new DataInputStream(GameEngine.class.getResourceAsStream("/prop.dat"));
 			int len = dis.readShort();
 			// Each record interleaves shorts and ints in the order read below, so the file must
 			// match it exactly.
@@ -2358,7 +2358,7 @@ public final class GameEngine
 
 	public static short[][] readPosData(String str)
 	{
-		InputStream in = "".getClass().getResourceAsStream(str);
+		InputStream in = GameEngine.class.getResourceAsStream(str);
 		if(in == null) return null;
 		DataInputStream is = new DataInputStream(in);
 		short[][] dat = null;

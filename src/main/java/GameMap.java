@@ -579,8 +579,8 @@ public final class GameMap {
             return;
         DataInputStream in = new DataInputStream(is);
         try {
-            mapSize[0] = Tools.bToi(in.readByte());
-            mapSize[1] = Tools.bToi(in.readByte());
+            mapSize[0] = GameMap.bToi(in.readByte());
+            mapSize[1] = GameMap.bToi(in.readByte());
             tileWidth = in.readByte();
             tileHight = in.readByte();
             int size = mapSize[0] * mapSize[1];

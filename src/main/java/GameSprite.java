@@ -1995,10 +1995,10 @@ public class GameSprite {
 	 */
 	public void drawMirror(int cx, int cy, int cIndex, int lev) {
 		Tools.addObject(imgIndex, cx + offX, cy,
-				Tools.bToi(clipDat[mode][cIndex][0]),
-				Tools.bToi(clipDat[mode][cIndex][1]),
-				Tools.bToi(clipDat[mode][cIndex][2]),
-				Tools.bToi(clipDat[mode][cIndex][3]), 36, (byte) 0,
+				GameMap.bToi(clipDat[mode][cIndex][0]),
+				GameMap.bToi(clipDat[mode][cIndex][1]),
+				GameMap.bToi(clipDat[mode][cIndex][2]),
+				GameMap.bToi(clipDat[mode][cIndex][3]), 36, (byte) 0,
 				lev);
 		if (cIndex == 0)Tools.addObject(46, cx + 9, cy - 7,  68*mirror+GameMIDlet.gameIndex % 2*34, 0,34, 58,36, (byte) 0, lev);
 		if (curStates == ST_ATTACK) {

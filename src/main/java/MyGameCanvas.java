@@ -2406,6 +2406,29 @@ public final class MyGameCanvas extends Canvas {
 			"唐僧说天气，说你想说，想说就说。。。",
 			"召唤疯狂的沙僧使用无敌旋风，杀杀杀！"
 	};
+
+	/**
+	 * Skills 0 and 1 with their icons (24-pixel cells of image 189); the one under skillIndex
+	 * shows its description and whether the hero has learnt it.
+	 */
+	public void drawSkill(int x, int y, int lev) {
+		drawMenuBg(x, y, lev);
+		drawTitle(x + 88 - 30, y + 9, 4, lev);
+		int startX = x + 30;
+		int startY = y + 40;
+		for (int i = 0; i < skillDis.length; i++) {
+			drawRect(startX, startY + i * 30, 26, 26, null, skillIndex == i, lev);
+			Tools.addObject(189, startX + 1, startY + i * 30 + 1, 0, i * 24, 24, 24, 20, (byte)0, lev);
+		}
+		boolean learnt = false;
+		byte[] skills = GameEngine.sprite[0].skills;
+		for (int i = 0; skills != null && i < skills.length; i++)
+			learnt |= skills[i] == skillIndex;
+		drawRect_2(startX - 4, startY + 65, 126, 105, lev);
+		drawString(skillDis[skillIndex], startX + 7, startY + 71, 0, lev, 6, 20);
+		Tools.addObject((byte)4, learnt ? "已习得" : "未习得", startX + 7, startY + 146, 20, 0xA70009, lev);
+		drawYesNo("", "返回", lev);
+	}
 	
 	public void drawItemDis(int x,int y,int lev){
 		drawMenuBg(x, y,lev);
@@ -2716,6 +2739,7 @@ public final class MyGameCanvas extends Canvas {
 			readDB(2,true);
 			readDB(3,true);
 			readSmsDB();
+			initSmsDat();
 			break;
 		}
 		

@@ -1,5 +1,8 @@
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public class MyMessage implements Runnable{
 	public MyMessage(){
@@ -50,7 +53,7 @@ public class MyMessage implements Runnable{
 			PPPrice[i] = Byte.parseByte(temp[4]);
 			reBuy[i] = Byte.parseByte(temp[5]);
 			PPName[i] = temp[6];
-			PPData[i] = 0;
+			PPData[i] = (byte)(PPPrice[i] / perMsgPirce[i]);
 
 			String price = ""+perMsgPirce[i]+"元/条（共"+PPData[i]+"条，合计"+PPPrice[i]+"元），不含通信费";
 			if(showPriceOnFristPage){
@@ -208,7 +211,7 @@ public class MyMessage implements Runnable{
 		while (true) {
 			if (isWait)
 				break;
-			setMessage();
+			isSuess = setMessage();
 			try {
 				GameMIDlet.instance.thread.notifyAll();
 			} catch (Exception ex) {
@@ -219,8 +222,28 @@ public class MyMessage implements Runnable{
 	}
 
 	static boolean isSuess=true;
+	/**
+	 * Sends the point's text to its number as a text message through the host's WMA; false when
+	 * anything fails.
+	 */
 	private boolean setMessage(){
-		return true;
+		MessageConnection conn = null;
+		try {
+			conn = (MessageConnection) Connector.open("sms://" + PPNumber[PPIndex]);
+			TextMessage message = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(PPContext[PPIndex]);
+			conn.send(message);
+			return true;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (conn != null)
+					conn.close();
+			} catch (Exception ex) {
+			}
+		}
     }
 
 	private int rowMax = 9;

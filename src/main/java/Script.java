@@ -142,7 +142,7 @@ public final class Script {
 	}
 
 	static String loadTxt(String name){
-		InputStream is= "".getClass().getResourceAsStream(name);
+		InputStream is= Script.class.getResourceAsStream(name);
 		ByteArrayOutputStream	baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 

@@ -147,8 +147,8 @@ public final class Tools {
 		int y = o[Y] - GameMap.setOffY;
 		switch (o[KIND]) {
 		case KIND_IMAGE:
-			try{g.drawRegion(getImage(o[IMG]), o[CX], o[CY], o[W], o[H], SPRITE_TRANS[o[TRANS] & 3],
-					x, y, o[ANCHOR]);}catch(RuntimeException e){System.out.println("DBG img "+o[IMG]+" "+o[CX]+","+o[CY]+","+o[W]+","+o[H]+" size "+getImage(o[IMG]).getWidth()+"x"+getImage(o[IMG]).getHeight());}
+			g.drawRegion(getImage(o[IMG]), o[CX], o[CY], o[W], o[H], SPRITE_TRANS[o[TRANS] & 3],
+					x, y, o[ANCHOR]);
 			break;
 		case KIND_TEXT:
 			if (o[OUTLINE] != -1) {

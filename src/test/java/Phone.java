@@ -130,6 +130,17 @@ public class Phone {
 		}, 100);
 	}
 
+	/** A private static field, read as the screen that draws it does. */
+	static Object hidden(Class<?> c, String name) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static GameSprite hero() {
 		return GameEngine.sprite[0];
 	}
@@ -141,6 +152,56 @@ public class Phone {
 		until("hero at x " + x, () -> key == RIGHT ? hero().x >= x : hero().x <= x, 400);
 		display.keyReleased(key);
 		frames(2);
+	}
+
+	/** The hero walks at enemy e and strikes until it falls. */
+	static void fight(GameSprite e) {
+		until("the enemy's fall", () -> {
+			int d = e.x + e.w / 2 - hero().x - hero().w / 2;
+			int toward = d > 0 ? RIGHT : LEFT;
+			if (Math.abs(d) > 30 || (d > 0) != (hero().dir == GameSprite.DIR_RIGHT))
+				hold(toward, 1);
+			else
+				press(MyGameCanvas.KEY_5);
+			return e.hp <= 0;
+		}, 800);
+	}
+
+	/** 5 beside rank 26's 土地 starts his talk; its pages lead to his choice. */
+	static void talkToTuDi() {
+		untilStatus(MyGameCanvas.ST_PLAY, 50);
+		frames(5);
+		hold(MyGameCanvas.KEY_5, 2);
+		untilStatus(MyGameCanvas.ST_TALK, 10);
+		talkThrough();
+		untilStatus(MyGameCanvas.ST_CHOOSE, 10);
+	}
+
+	/** The hero walks over each drop on the ground until all are picked up. */
+	static void pickUpDrops() {
+		until("the drops picked up", () -> {
+			if (!GameEngine.dropV.isEmpty()) {
+				int x = ((int[]) GameEngine.dropV.elementAt(0))[2];
+				if (Math.abs(x - hero().x) > 4)
+					hold(x > hero().x ? RIGHT : LEFT, 1);
+				else
+					frame();
+			}
+			return GameEngine.dropV.isEmpty();
+		}, 300);
+	}
+
+	/** The hero jumps rank 26's wall, then up onto the plateau where its enemies walk. */
+	static void climbToThePlateau() {
+		jumpFrom(165, MyGameCanvas.KEY_3);
+		jumpFrom(330, MyGameCanvas.KEY_3);
+	}
+
+	static void jumpFrom(int x, int key) {
+		walkTo(x);
+		until("the hero stands", () -> hero().curStates == GameSprite.ST_STOP, 20);
+		press(key);
+		until("landing", () -> hero().curStates == GameSprite.ST_STOP, 40);
 	}
 
 	/** Rank rank is loaded with the hero at x, y, as a scene's setScene and complete do. */

@@ -2674,7 +2674,7 @@ public final class MyGameCanvas extends Canvas {
 	}
 	
 	/**
-	 * The stones are used up whether the roll succeeds or fails.
+	 * The stones and the money are used up whether the roll succeeds or fails.
 	 */
 	public void refine(){
 		
@@ -2686,6 +2686,7 @@ public final class MyGameCanvas extends Canvas {
 			setInfo("合成失败！", 1);
 		}
 		GameEngine.dropItem(1, 4, refineNum);
+		GameEngine.money -= refineMoney;
 		
 	}
 	

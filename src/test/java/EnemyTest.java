@@ -28,15 +28,6 @@ public class EnemyTest extends Phone {
 		assertTrue("it turns at the plateau's drops", min >= 350 && max <= 672);
 	}
 
-	/** Every roll of Event.getRandom(0, 100) from now on comes out at percent. */
-	static void roll(int percent) {
-		GameEngine.rnd = new java.util.Random() {
-			public int nextInt() {
-				return percent * 2;
-			}
-		};
-	}
-
 	/** Enemy e comes to stand behind the hero, clear of the platform overhead. */
 	static void meet(GameSprite e) {
 		walkTo(440);

@@ -130,6 +130,15 @@ public class Phone {
 		}, 100);
 	}
 
+	/** Every roll of Event.getRandom(0, 100) from now on comes out at percent. */
+	static void roll(int percent) {
+		GameEngine.rnd = new java.util.Random() {
+			public int nextInt() {
+				return percent * 2;
+			}
+		};
+	}
+
 	/** A private static field, read as the screen that draws it does. */
 	static Object hidden(Class<?> c, String name) {
 		try {

@@ -9,7 +9,6 @@ import javax.microedition.media.control.VolumeControl;
 public class SoundPlayerUtil {
 	static int volume = 60;
 	static Player player;
-	static int curMusic = -1;
 
 	/**
 	 * Keeps the volume in 0..100 and applies it to the playing music.
@@ -28,7 +27,6 @@ public class SoundPlayerUtil {
 	 */
 	public static void playmusic(int id, int loopCount) {
 		stop();
-		curMusic = id;
 		try {
 			player = Manager.createPlayer(SoundPlayerUtil.class.getResourceAsStream("/music/" + id + ".mid"),
 					"audio/midi");

@@ -25,7 +25,7 @@ public class StartTest extends Phone {
 	public void startRunsSplashSoundQuestionLogoLoadingAndTitleToTheMenu() {
 		assertTrue(sawLogo && sawLoading && sawTitle);
 		assertEquals("the left soft key keeps the sound", 60, SoundPlayerUtil.volume);
-		assertEquals("the title music plays", 0, SoundPlayerUtil.curMusic);
+		assertEquals("the title music plays", javax.microedition.media.Player.STARTED, SoundPlayerUtil.player.getState());
 		assertEquals("tables loaded on the way", 70, GameEngine.equips.length);
 	}
 

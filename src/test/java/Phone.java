@@ -106,11 +106,7 @@ public class Phone {
 		press(OK);
 		untilStatus(MyGameCanvas.ST_黑屏, 200); // the story on the black screen, skipped
 		press(LS);
-		until("intro talks", () -> {
-			if (MyGameCanvas.gameStatus == MyGameCanvas.ST_TALK)
-				press(OK);
-			return GameEngine.inputKey == 4;
-		}, 400);
+		untilPastTalks("intro talks", () -> GameEngine.inputKey == 4, 400);
 		press(RIGHT);
 		until("jump guide", () -> GameEngine.inputKey == 2, 20);
 		press(MyGameCanvas.KEY_2);
@@ -121,13 +117,17 @@ public class Phone {
 		return hero();
 	}
 
-	/** Talk pages are turned with OK until the talk ends. */
-	static void talkThrough() {
-		until("end of the talk", () -> {
+	/** Frames run until cond holds, and every talk on the way is turned with OK to its end. */
+	static void untilPastTalks(String what, BooleanSupplier cond, int max) {
+		until(what, () -> {
 			if (MyGameCanvas.gameStatus == MyGameCanvas.ST_TALK)
 				press(OK);
-			return MyGameCanvas.gameStatus != MyGameCanvas.ST_TALK;
-		}, 100);
+			return cond.getAsBoolean();
+		}, max);
+	}
+
+	static void talkThrough() {
+		untilPastTalks("end of the talk", () -> MyGameCanvas.gameStatus != MyGameCanvas.ST_TALK, 100);
 	}
 
 	/** Every roll of Event.getRandom(0, 100) from now on comes out at percent. */

@@ -70,11 +70,7 @@ public class RankTest extends Phone {
 
 	@Test
 	public void d_rank27RefusesToSellFromThePack() {
-		until("the boss's words", () -> {
-			if (MyGameCanvas.gameStatus == MyGameCanvas.ST_TALK)
-				press(OK);
-			return Script.scriptVar[30] == 1;
-		}, 100);
+		untilPastTalks("the boss's words", () -> Script.scriptVar[30] == 1, 100);
 		GameEngine.getItem(GameEngine.PT_ITEM, 9, 1);
 		int money = GameEngine.money;
 		press(LS);
@@ -113,11 +109,7 @@ public class RankTest extends Phone {
 			return boss.hp <= 0;
 		}, 1500);
 		assertTrue("it cast and charged", fought[0]);
-		until("the task ends", () -> {
-			if (MyGameCanvas.gameStatus == MyGameCanvas.ST_TALK)
-				press(OK);
-			return Script.scriptVar[31] == 1;
-		}, 100);
+		untilPastTalks("the task ends", () -> Script.scriptVar[31] == 1, 100);
 		assertNull(GameEngine.getTaskTxt());
 		assertEquals(-1, GameMap.flagMap);
 	}

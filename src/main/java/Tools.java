@@ -17,7 +17,7 @@ public final class Tools {
 	static int[] drawLevel = new int[OBJ_MAX];
 
 	// 槽位内容：种类、图片号、坐标、尺寸、切图起点、锚点、翻转或填充、颜色、描边色、圆角
-	private static final byte KIND_IMAGE = 0, KIND_RECT = 1, KIND_ROUND_RECT = 2, KIND_TEXT = 3;
+	private static final byte KIND_IMAGE = 0, KIND_RECT = 1, KIND_TEXT = 2;
 	private static final int KIND = 0, IMG = 1, X = 2, Y = 3, W = 4, H = 5, CX = 6, CY = 7,
 			ANCHOR = 8, TRANS = 9, COLOR = 10, OUTLINE = 11, ARC_W = 12, ARC_H = 13;
 	private static int[][] obj = new int[OBJ_MAX][14];
@@ -115,7 +115,7 @@ public final class Tools {
 	 */
 	public static void addObject(byte type, int x, int y, int w, int h, int arcW, int arcH,
 			boolean fill, int anchor, int color, int lev) {
-		int[] o = obj[add(arcW == 0 && arcH == 0 ? KIND_RECT : KIND_ROUND_RECT, x, y, anchor, lev)];
+		int[] o = obj[add(KIND_RECT, x, y, anchor, lev)];
 		o[W] = w;
 		o[H] = h;
 		o[ARC_W] = arcW;
@@ -165,17 +165,11 @@ public final class Tools {
 			x = left(x, o[W], o[ANCHOR]);
 			y = top(y, o[H], o[ANCHOR]);
 			g.setColor(o[COLOR]);
-			if (o[TRANS] == 1) {
-				if (o[KIND] == KIND_RECT)
-					g.fillRect(x, y, o[W], o[H]);
-				else
-					g.fillRoundRect(x, y, o[W], o[H], o[ARC_W], o[ARC_H]);
-			} else {
-				if (o[KIND] == KIND_RECT)
-					g.drawRect(x, y, o[W], o[H]);
-				else
-					g.drawRoundRect(x, y, o[W], o[H], o[ARC_W], o[ARC_H]);
-			}
+			// Round corners of 0 x 0 make a plain rectangle.
+			if (o[TRANS] == 1)
+				g.fillRoundRect(x, y, o[W], o[H], o[ARC_W], o[ARC_H]);
+			else
+				g.drawRoundRect(x, y, o[W], o[H], o[ARC_W], o[ARC_H]);
 			break;
 		}
 	}

@@ -28,10 +28,6 @@ public class ChannelTest extends Phone {
 		press(OK);
 		press(RS);
 		assertEquals(MyGameCanvas.ST_CLOSE_1, MyGameCanvas.gameStatus);
-		display.keyPressed(LS);
-		until("the request and the MIDlet's end", () -> {
-			sleep(10);
-			return asked.size() == 2 && GameMIDlet.instance == null;
-		}, 100);
+		pressToTheEnd(LS, "request and end", () -> asked.size() == 2 && GameMIDlet.instance == null);
 	}
 }

@@ -28,11 +28,7 @@ public class ExitTest extends Phone {
 		press(RS);
 		assertEquals(MyGameCanvas.ST_CLOSE_1, MyGameCanvas.gameStatus);
 		GameMIDlet midlet = GameMIDlet.instance;
-		display.keyPressed(RS);
-		until("the MIDlet's end", () -> {
-			sleep(10);
-			return GameMIDlet.instance == null;
-		}, 100);
+		pressToTheEnd(RS, "end of the MIDlet", () -> GameMIDlet.instance == null);
 		assertNull(org.microemu.MIDletBridge.getMIDletContext(midlet));
 	}
 }

@@ -85,6 +85,15 @@ public class Phone {
 			fail("no " + what + " after " + max + " frames");
 	}
 
+	/** The key goes down, and the host's event thread ends the MIDlet on it: no frame may wait on a paint then. */
+	static void pressToTheEnd(int key, String what, BooleanSupplier cond) {
+		display.keyPressed(key);
+		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++)
+			sleep(10);
+		if (!cond.getAsBoolean())
+			fail("no " + what);
+	}
+
 	static void untilStatus(int status, int max) {
 		until("status " + status + " (now " + MyGameCanvas.gameStatus + ")", () -> MyGameCanvas.gameStatus == status, max);
 	}

@@ -309,7 +309,7 @@ public class MyMessage implements Runnable{
 			MyGameCanvas.setST((byte)7);
 			break;
 		case PP_死亡复活:
-			MyGameCanvas.setST((byte)15);
+			MyGameCanvas.setST((byte)(GameEngine.sprite[0].hp <= 0 ? 15 : 98));
 			break;
 		default:
 			MyGameCanvas.setST((byte)98);

@@ -54,14 +54,17 @@ public class PurchaseTest extends Phone {
 		assertArrayEquals(new byte[] { 2, 1, 1, 1, 1, 1, 1, 2, 2, 2 }, MyMessage.PPData);
 		assertArrayEquals(MyMessage.PPData, savedCounts());
 		for (int i = 0; i < 6; i++) {
+			press(DOWN, i); // each return puts the cursor back on the first
 			press(OK);
 			assertEquals("every offer opens", MyGameCanvas.ST_PAY, MyGameCanvas.gameStatus);
 			press(RS);
-			assertEquals(MyGameCanvas.ST_BUY, MyGameCanvas.gameStatus);
-			press(DOWN);
+			assertEquals("declined, 死亡复活 too while the hero lives", MyGameCanvas.ST_BUY, MyGameCanvas.gameStatus);
 		}
 		press(RS);
 		assertEquals(MyGameCanvas.ST_PLAY, MyGameCanvas.gameStatus);
+		int x = hero().x;
+		hold(RIGHT, 5);
+		assertTrue("the game goes on", hero().x > x);
 	}
 
 	@Test

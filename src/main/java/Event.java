@@ -166,8 +166,8 @@ public class Event {
     int h = GameEngine.sprite[GameEngine.spriteIndex].h;
     // These locals shadow the static posX/posY, which hold a pending map-change target.
     int posX = GameEngine.sprite[GameEngine.spriteIndex].x;
-    // The sprite's y is its bottom, so the top edge is y - h.
-    int posY = GameEngine.sprite[GameEngine.spriteIndex].y - h;
+    // The sprite's y is its bottom edge, as Tools.hit takes it for every box.
+    int posY = GameEngine.sprite[GameEngine.spriteIndex].y;
     switch (occurType) {
       case OCCUR_AREA:
       case OCCUR_NEXT_AREA:

@@ -155,7 +155,10 @@ public final class GameEngine
 				break;
 			}
 		}
-		num += getItemNum(PT_EQUIP, id); //未装备的
+		for(int i=0; i<packIndex; i++) //未装备的, one row per piece
+		{
+			if(pack[i][0] == PT_EQUIP && pack[i][1] == id) num += pack[i][2];
+		}
 		return num;
 	}
 
@@ -983,7 +986,7 @@ public final class GameEngine
 							// one frame adds it several times.
 							sprite[i].addPower(sprite[i].allCollect);
 							int rx = sprite[i].x + sprite[i].w / 2,
-								ex = sprite[j].x + sprite[i].w / 2;
+								ex = sprite[j].x + sprite[j].w / 2;
 							// The attacker's current frame picks the hit kind: 22 gives 1; 27, 31
 							// and 33 give 2; any other frame gives 0.
 							switch(sprite[i].curIndex)
@@ -1025,7 +1028,7 @@ public final class GameEngine
 								  sprite[spriteIndex].h))
 				{
 					int rx = sprite[i].x + sprite[i].w / 2,
-						ex = sprite[spriteIndex].x + sprite[i].w / 2;
+						ex = sprite[spriteIndex].x + sprite[spriteIndex].w / 2;
 					// Mode 31 attackers always pass false as the direction.
 					sprite[spriteIndex].injure(sprite[i].attack, 2, isFlash,
 											   sprite[i].mode == 31 ? false : rx < ex);
@@ -1380,7 +1383,7 @@ public final class GameEngine
 	public void roleMove(int[] temp, int mx, int my)
 	{
 		isDrop = true;
-		int x = temp[2], y = temp[3], dx = x + mx + 10, w = 20, h = 20;
+		int x = temp[2], y = temp[3], dx = mx + 10, w = 20, h = 20;
 		if(mx != 0) //水平移动
 		{
 			if(!map.canRun(x + dx, y)
@@ -2269,11 +2272,11 @@ public final class GameEngine
 			{
 				items[i] = new Item();
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				items[i].name = new String(strBuff, "UTF-8");
 				items[i].icon = dis.readShort();
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				items[i].dis = new String(strBuff, "UTF-8");
 				items[i].hp1 = dis.readShort();
 				items[i].mp1 = dis.readShort();
@@ -2284,6 +2287,7 @@ public final class GameEngine
 				items[i].price = dis.readShort();
 				items[i].limit = dis.readShort();
 			}
+			dis.close();
 		}
 		catch(Exception ex)
 		{
@@ -2307,7 +2311,7 @@ public final class GameEngine
 			{
 				equips[i] = new Equip();
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				equips[i].name = new String(strBuff, "UTF-8");
 				equips[i].lev = dis.readShort();
 				equips[i].type = dis.readShort();
@@ -2319,6 +2323,7 @@ public final class GameEngine
 				equips[i].addMP = dis.readShort();
 				equips[i].price = dis.readShort();
 			}
+			dis.close();
 		}
 		catch(Exception ex)
 		{
@@ -2348,6 +2353,7 @@ public final class GameEngine
 				Data.hpExp[i][1] = dis.readInt();
 				Data.props[i][4] = dis.readShort();
 			}
+			dis.close();
 		}
 		catch(Exception ex)
 		{

@@ -27,6 +27,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean unconditional) {
+        thread = null;
     }
 
     /**
@@ -39,11 +40,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     /**
-     * No exit condition. Every sleepTime tick (80 ms) bumps gameIndex and repaints, and any
-     * exception, an interrupt included, is swallowed.
+     * It runs until destroyApp. Every sleepTime tick (80 ms) bumps gameIndex and repaints, and
+     * any exception, an interrupt included, is swallowed.
      */
     public void run() {
-        while (true) {
+        while (thread != null) {
             try {
                 gameIndex++;
                 Thread.sleep(sleepTime);
@@ -91,9 +92,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public void download(int index) {
         init();
         try {
-            // quitApp runs before platformRequest. An index outside 0..2 quits without making any
-            // request.
-            quitApp();
+            // quitApp runs after platformRequest, as the menu's download() and quitApp do. An index
+            // outside 0..2 quits without making any request.
             switch(index) {
               case 0:
                 platformRequest(
@@ -124,6 +124,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         catch (Exception ex) {
            ex.printStackTrace();
         }
+        quitApp();
 
     }
 }

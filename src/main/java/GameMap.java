@@ -97,7 +97,7 @@ public final class GameMap {
         loadMap(fileName);
         mapW = GameMap.tileWidth * GameMap.mapSize[0];
         mapH = GameMap.tileHight * GameMap.mapSize[1];
-        mapLen = mapData.length;
+        mapLen = mapData == null ? 0 : mapData.length;
 
         String temp[] = new String[] { "map01.dat", "map02.dat", "map03.dat", "map05.dat", "map06.dat", "map07.dat",
                 "map08.dat", "map09.dat", "map10.dat", "map11.dat", "map12.dat", "map13.dat", "map14.dat", "map15.dat",
@@ -139,8 +139,8 @@ public final class GameMap {
                 if (i >= mapData.length || i < 0 || mapData[i] == -1)
                     continue;
                 int dataTemp = getLow(mapData[i]);
-                int x = i / mapSize[1] * tileHight;
-                int y = i % mapSize[1] * tileWidth;
+                int x = i / mapSize[1] * tileWidth;
+                int y = i % mapSize[1] * tileHight;
                 byte trans = (byte) getTrans(mapData[i]);
                 Tools.addObject(300 + dataTemp, x, y, 0, 0, tileWidth, tileHight, 20, trans, 0);
             }
@@ -505,7 +505,7 @@ public final class GameMap {
     private byte inMapData(int x, int y) {
         // Points off the map and empty cells (stored as -1) both read as -1, so callers treat them
         // alike.
-        if (x < 0 || x > mapW || y < 0 || y > mapH)
+        if (x < 0 || x > mapW || y < 0 || y >= mapH)
             return -1;
         // Cells are stored column by column, so a column holds mapSize[1] cells. With 16 px tiles
         // and mapSize[1] = 20, point (40, 50) is cell 2 * 20 + 3 = 43.
@@ -585,7 +585,7 @@ public final class GameMap {
             tileHight = in.readByte();
             int size = mapSize[0] * mapSize[1];
             mapData = new byte[size];
-            in.read(mapData);
+            in.readFully(mapData);
 
             int len = in.readShort();
             name = new String[len];
@@ -593,10 +593,11 @@ public final class GameMap {
             for (int i = 0; i < len; i++) {
                 int nameLen = in.readByte();
                 byte[] names = new byte[nameLen];
-                in.read(names);
+                in.readFully(names);
                 name[i] = new String(names);
                 tileProperties[i] = in.readShort();
             }
+            in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

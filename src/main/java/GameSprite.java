@@ -1544,14 +1544,14 @@ public class GameSprite {
 			motion = new byte[]{8,8,9,9,9,9,9,9};
 			curIndex = motion[index];
 			roleMove(0, 10);
-			// This death state does not set isDead, so the exp and drop are given here, once, when
-			// the last frame is reached. index then stays on that frame.
+			// This death state does not set isDead, so the exp (in full, as a boss's) and drop are
+			// given here, once, when the last frame is reached. index then stays on that frame.
 			if(index<motion.length-1){
 				index++;
 				// 死亡动画播完时结算经验和掉落
 				if(index==motion.length-1){
 					GameEngine.AddBlastEffectList(x+w/2, y, 4, 0);
-					int temp=Math.max(0, getExp-getExp*(GameEngine.sprite[0].level-level)/10);
+					int temp=isBoss()?getExp:Math.max(0, getExp-getExp*(GameEngine.sprite[0].level-level)/10);
 					GameEngine.sprite[0].getExp(temp);
 					drop();
 				}
@@ -3463,8 +3463,8 @@ public class GameSprite {
 	public static final byte ATT_击飞 = 2;
 	
 	/**
-	 * Uses SKILL instead of melee when the player is ahead within 100 px. Recovering from DOWN
-	 * goes straight into SKILL.
+	 * Uses SKILL instead of melee when the player is ahead within 100 px and less than 32 px
+	 * above or below. Recovering from DOWN goes straight into SKILL.
 	 */
 	public void AI_白骨精() {
 		if (hp <= 0 || ID == GameEngine.spriteIndex||autoMove||!Script.isNormal||backTime>0)
@@ -3476,7 +3476,7 @@ public class GameSprite {
 		int nextPos = ex + (dir == DIR_LEFT ? -step : step);
 		switch (curStates) {
 		case ST_STOP:
-			if ((ex < rx && rx - ex < 100 && dir == DIR_RIGHT)
+			if ((ex < rx && rx - ex < 100 && dir == DIR_RIGHT && Math.abs(ry - ey) < 32)
 					|| (ex >= rx && ex - rx < 100 && dir == DIR_LEFT && Math.abs(ry - ey) < 32)) {
 				setDir(rx < ex ? DIR_LEFT : DIR_RIGHT);
 				setStates(ST_SKILL);
@@ -3487,7 +3487,7 @@ public class GameSprite {
 			setStates(ST_MOVE);
 			break;
 		case ST_MOVE:
-			if ((ex < rx && rx - ex < 100 && dir == DIR_RIGHT)
+			if ((ex < rx && rx - ex < 100 && dir == DIR_RIGHT && Math.abs(ry - ey) < 32)
 					|| (ex >= rx && ex - rx < 100 && dir == DIR_LEFT && Math.abs(ry - ey) < 32)) {
 				setDir(rx < ex ? DIR_LEFT : DIR_RIGHT);
 				setStates(ST_SKILL);

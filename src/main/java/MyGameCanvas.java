@@ -1060,8 +1060,7 @@ public final class MyGameCanvas extends Canvas {
 			case KEY_OK:
 			case KEY_LS:
 			case KEY_5:
-				writeDB(saveIndex);
-				setInfo("保存成功", 1);
+				setInfo(writeDB(saveIndex) ? "保存成功" : "保存失败", 1);
 				break;
 			case KEY_RS:
 				setST(ST_系统);
@@ -1932,7 +1931,7 @@ public final class MyGameCanvas extends Canvas {
 	 * from 1, day, hour, minute, hero level), then the fields below. readDB reads them back in
 	 * exactly this order, so both methods must change together.
 	 */
-	public void writeDB(int recordId) {
+	public boolean writeDB(int recordId) {
 		openDB();
 		cal = Calendar.getInstance();
 		try {
@@ -2008,6 +2007,9 @@ public final class MyGameCanvas extends Canvas {
 			try {
 				db.setRecord(recordId + 1, data, 0, data.length);
 			} catch (Exception ex) {
+				closeDB();
+				readDB(recordId, true);
+				return false;
 			}
 			closeDB();
 			baos.close();
@@ -2016,7 +2018,9 @@ public final class MyGameCanvas extends Canvas {
 		} catch (Exception e) {
 			closeDB();
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -2127,6 +2131,7 @@ public final class MyGameCanvas extends Canvas {
 		openDB();
 		try {
 			if (db.getNumRecords() >= 1) {
+				closeDB();
 				return;
 			}
 			byte[] data = new byte[] { 0, 0, 0, 0, 0 };
@@ -2139,6 +2144,7 @@ public final class MyGameCanvas extends Canvas {
 			db.closeRecordStore();
 			return;
 		} catch (Exception ex) {
+			closeDB();
 			return;
 		}
 	}

@@ -17,6 +17,15 @@ public class EnemyTest extends Phone {
 	}
 
 	@Test
+	public void coinsFlungAtTheWallStopBeforeIt() {
+		GameEngine.addDrop(GameEngine.DROP_钱, 10, 250, 287, -3, 0);
+		frames(40);
+		int x = ((int[]) GameEngine.dropV.elementAt(0))[2];
+		assertTrue("the coin at " + x, x >= 216 && x < 250);
+		GameEngine.dropV.removeAllElements();
+	}
+
+	@Test
 	public void enemiesPatrolThePlateauBetweenItsDrops() {
 		int min = imp.x, max = imp.x;
 		for (int i = 0; i < 150; i++) {

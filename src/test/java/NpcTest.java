@@ -17,6 +17,18 @@ public class NpcTest extends Phone {
 	}
 
 	@Test
+	public void confirmInAJumpBesideHimStartsHisTalk() {
+		press(MyGameCanvas.KEY_2);
+		until("the jump", () -> hero.y < 240, 10);
+		until("the fall, his feet still above 土地's", () -> hero.y > 255, 20);
+		press(MyGameCanvas.KEY_5);
+		untilStatus(MyGameCanvas.ST_TALK, 40);
+		talkThrough();
+		press(RS);
+		until("the event's end", () -> !Script.commonEvents[2].eventIsAlive, 30);
+	}
+
+	@Test
 	public void giftsGiveStonesEquipmentATaskAndTwoSkillsOnce() {
 		talkToTuDi();
 		press(DOWN);

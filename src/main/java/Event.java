@@ -857,7 +857,7 @@ public class Event {
         return;
       } 
       else if (command.equals("gameOver")) {
-        MyGameCanvas.setST((byte) 15);
+        MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
         GameEngine.gameFinish = true;
       } 
       else if (command.equals("addLog")) {

@@ -203,7 +203,7 @@ g.drawImage(bg,0,0,0);
             return;
         }
         clear();
-        MyGameCanvas.setST((byte) 25);
+        MyGameCanvas.setST(MyGameCanvas.ST_LOADOPEN);
     }
     public static void ctrl(int keyCode){
         //帧计数超过20后才响应

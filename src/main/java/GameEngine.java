@@ -412,7 +412,7 @@ public final class GameEngine
 		// Properties are saved here, and nextRank is applied later by initGame case 15, because
 		// isChangMap is now true.
 		sprite[spriteIndex].setStates(0);
-		MyGameCanvas.setST((byte)15);
+		MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 		isChangMap = true;
 		nextRank = id;
 		backRoleProp();
@@ -875,7 +875,7 @@ public final class GameEngine
 		MyGameCanvas.title = chooseTitle;
 		MyGameCanvas.option = options;
 		MyGameCanvas.choice = 0;
-		MyGameCanvas.setST((byte)22);
+		MyGameCanvas.setST(MyGameCanvas.ST_CHOOSE);
 		MyGameCanvas.canUseRS = rs;
 	}
 
@@ -1446,9 +1446,9 @@ public final class GameEngine
 			y = (short)(y / 24 * 24 + (x + w / 2) % 24 - 1);
 		}
 		//出界判断
-		if(MyGameCanvas.gameStatus == 7)
+		if(MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY)
 		{
-			// Applies only in game status 7. x is clamped to the screen range only when the drop
+			// Applies only in play. x is clamped to the screen range only when the drop
 			// is already within 20 px of it, and y never goes above 10.
 			if(x > map.sceen_minX - 20
 					&& x + w < map.sceen_maxX + 20) //屏幕两边的排挂区域

@@ -568,10 +568,10 @@ public class GameSprite {
 		case ST_DEAD:
 			curIndex = 46;
 			roleMove(disX, disY);
-			// After 10 ticks of the death state the canvas is switched to status 15. index keeps
+			// After 10 ticks of the death state the canvas is switched to the pass effect. index keeps
 			// growing, so this call repeats every tick.
 			if (++index >= 10) {
-				MyGameCanvas.setST((byte) 15);
+				MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 			}
 			break;
 		case ST_LEVELUP:
@@ -3289,7 +3289,7 @@ public class GameSprite {
 		getSize(curIndex);
 		x += mx;
 		y += my;
-		if (MyGameCanvas.gameStatus == 7) {
+		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY) {
 			if(x>GameMap.sceen_minX-20&&x+w<GameMap.sceen_maxX+20){
 				x = (short) Math.max(GameMap.sceen_minX, x);
 				x = (short) Math.min(x, GameMap.sceen_maxX - w);}
@@ -3380,7 +3380,7 @@ public class GameSprite {
 		} else if (isDrop && (hp> 0 ||type==0))
 			setStates(ST_DECLINE);
 		isDrop = false;
-		if (MyGameCanvas.gameStatus == 7) {
+		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY) {
 			// The screen clamp only applies while the sprite is within 20 px of the bounds. A
 			// sprite farther outside is left where it is.
 			if(x>GameMap.sceen_minX-20&&x+w<GameMap.sceen_maxX+20){

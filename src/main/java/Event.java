@@ -205,11 +205,11 @@ public class Event {
             }
           }
         }
-        // The script pauses when the controlled sprite's curStates is neither 0 nor 1, and its x
-        // is stored in Script.wall.
+        // The script pauses when the controlled sprite's curStates is neither ST_STOP nor ST_MOVE,
+        // and its x is stored in Script.wall.
         if (eventIsAlive
-            && GameEngine.sprite[GameEngine.spriteIndex].curStates != 1
-            && GameEngine.sprite[GameEngine.spriteIndex].curStates != 0) {
+            && GameEngine.sprite[GameEngine.spriteIndex].curStates != GameSprite.ST_MOVE
+            && GameEngine.sprite[GameEngine.spriteIndex].curStates != GameSprite.ST_STOP) {
               Script.scriptPause = true;
               Script.wall = GameEngine.sprite[GameEngine.spriteIndex].x;
         }
@@ -1075,14 +1075,14 @@ public class Event {
   
   //------------------------------------------------------------------------------
   public static void stopCurSprite() {
-    // States 28 and 29 are left untouched. Otherwise state 0 is set only when type is 0 or hp is
-    // above 0.
-    if (GameEngine.sprite[GameEngine.spriteIndex].curStates == 29
-        || GameEngine.sprite[GameEngine.spriteIndex].curStates == 28) {
+    // ST_SMALLER and ST_SMALL are left untouched. Otherwise ST_STOP is set only when type is 0 or
+    // hp is above 0.
+    if (GameEngine.sprite[GameEngine.spriteIndex].curStates == GameSprite.ST_SMALL
+        || GameEngine.sprite[GameEngine.spriteIndex].curStates == GameSprite.ST_SMALLER) {
       return;
     }
     if (GameEngine.sprite[GameEngine.spriteIndex].type == 0 || GameEngine.sprite[GameEngine.spriteIndex].hp > 0) {
-      GameEngine.sprite[GameEngine.spriteIndex].setStates(0);
+      GameEngine.sprite[GameEngine.spriteIndex].setStates(GameSprite.ST_STOP);
     }
   }
 

@@ -411,7 +411,7 @@ public final class GameEngine
 	{
 		// Properties are saved here, and nextRank is applied later by initGame case 15, because
 		// isChangMap is now true.
-		sprite[spriteIndex].setStates(0);
+		sprite[spriteIndex].setStates(GameSprite.ST_STOP);
 		MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 		isChangMap = true;
 		nextRank = id;
@@ -739,14 +739,14 @@ public final class GameEngine
 	//毛球变小
 	public void beSmaller(int x, int y, int sreenX1, int sreenX2)
 	{
-		// Ignored while already in state 28, so the stored landing point and screen edges are not
+		// Ignored while already in ST_SMALLER, so the stored landing point and screen edges are not
 		// replaced mid-action.
-		if(sprite[0].curStates == 28) return;
+		if(sprite[0].curStates == GameSprite.ST_SMALLER) return;
 		nextX = x;
 		nextY = y;
 		nextSreen_min = sreenX1;
 		nextSreen_max = sreenX2;
-		sprite[0].setStates(28);
+		sprite[0].setStates(GameSprite.ST_SMALLER);
 	}
 
 	//******************************************************************
@@ -1662,8 +1662,8 @@ public final class GameEngine
 
 	public void checkHitMirror(int x, int y, int w, int h, GameSprite mirror)
 	{
-		// Acts only while sprite[2] is hidden, the mirror is in state 21, and the boxes overlap.
-		if(mirror.curStates == 21
+		// Acts only while sprite[2] is hidden, the mirror is in ST_WAIT, and the boxes overlap.
+		if(mirror.curStates == GameSprite.ST_WAIT
 				&& !sprite[2].visible
 				&& Tools.hit(x, y, w, h,
 							 mirror.x, mirror.y, mirror.w, mirror.h)) //魔镜碎片
@@ -1679,7 +1679,7 @@ public final class GameEngine
 			}
 			else //敌人披镜
 			{
-				mirror.setStates(3);
+				mirror.setStates(GameSprite.ST_ATTACK);
 				mirror.setDir(sprite[0].x + sprite[0].w / 2 > mirror.x + mirror.w / 2
 							  ? 1 : 3);
 				// When mirror.mirror is not 0, sprite[0] takes half its own attack.
@@ -1707,7 +1707,7 @@ public final class GameEngine
 			emy.hp = Math.max(0, emy.hp - value);
 			if(emy.hp <= 0)
 			{
-				emy.setStates(5);
+				emy.setStates(GameSprite.ST_DEAD);
 				emy.showHeart = false;
 			}
 		}

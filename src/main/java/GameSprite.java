@@ -714,21 +714,21 @@ public class GameSprite {
 	public void move1() {
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			motion = new byte[] { 4, 4, 5, 5 };
 			curIndex = motion[index];
 			roleMove(0, 10);
 			if (++index >= motion.length)
 				index = 0;
 			break;
-		case 1:
+		case ST_MOVE:
 			motion = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
 			curIndex = motion[index%motion.length];
 			roleMove(dir == DIR_LEFT?-step:step, 10);
 			if (++index >= motion.length)
 				index = 0;
 			break;
-		case 4:
+		case ST_DECLINE:
 			curIndex = 3;
 			roleMove(0, 5);
 			break;
@@ -783,21 +783,21 @@ public class GameSprite {
 	public void move2() {
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			motion = new byte[] { 0, 0, 1, 1 };
 			curIndex = motion[index];
 			roleMove(0, 10);
 			if (++index >= motion.length)
 				index = 0;
 			break;
-		case 1:
+		case ST_MOVE:
 			motion = new byte[] { 2, 3, 4, 5, 6, 7, 8, 9 };
 			curIndex = motion[index%motion.length];
 			roleMove(dir == DIR_LEFT?-step:step, 10);
 			if (++index >= motion.length)
 				index = 0;
 			break;
-		case 4:
+		case ST_DECLINE:
 			curIndex = 10;
 			roleMove(0, 10);
 			break;
@@ -815,21 +815,21 @@ public class GameSprite {
 	public void move3() {
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			motion = new byte[] { 0, 0, 1, 1 };
 			curIndex = motion[index];
 			roleMove(0, 10);
 			if (++index >= motion.length)
 				index = 0;
 			break;
-		case 1:
+		case ST_MOVE:
 			motion = new byte[] { 2, 3, 4, 5, 6, 7, 8, 9 };
 			curIndex = motion[index%motion.length];
 			roleMove(dir == DIR_LEFT?-step:step, 10);
 			if (++index >= motion.length)
 				index = 0;
 			break;
-		case 4:
+		case ST_DECLINE:
 			curIndex = 9;
 			roleMove(0, 10);
 			break;
@@ -871,7 +871,7 @@ public class GameSprite {
 			curIndex = 0;
 			roleMove(dir == DIR_LEFT?-step:step, 10);
 			break;
-		case 4:
+		case ST_DECLINE:
 			curIndex = 0;
 			roleMove(0, 10);
 			break;
@@ -941,7 +941,7 @@ public class GameSprite {
 				setStates(ST_STOP);
 			break;
 		// Case 5 is ST_DEAD: the sprite blinks after 30 ticks and sets isDead at 50.
-		case 5:
+		case ST_DEAD:
 			curIndex = 1;
 			if(index>30&&GameMIDlet.gameIndex % 2==0)curIndex =-1;
 			floatMove(0, 0);
@@ -1033,7 +1033,7 @@ public class GameSprite {
 		getdistance();
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			motion = new byte[] { 0, 0, 1, 1, 2, 2, 1, 1 };
 			curIndex = motion[index];
 			roleMove(0, 10);
@@ -1143,7 +1143,7 @@ public class GameSprite {
 	public void move24() {
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			motion = new byte[]{0,0,1,1};
 			curIndex = motion[index];
 			floatMove(0, 0);
@@ -1844,13 +1844,13 @@ public class GameSprite {
 	public void move34() {
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			motion = new byte[] { 0, 1, 2,1};
 			curIndex = motion[index];
 			floatMove(0, 0);
 			if(++index>=motion.length)index = 0;
 			break;
-		case 1:
+		case ST_MOVE:
 			motion = new byte[] { 0, 1, 2,1};
 			curIndex = motion[index];
 			floatMove(dir == DIR_LEFT?-step:step, 0);
@@ -1897,13 +1897,13 @@ public class GameSprite {
 	public void move35() {
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			motion = new byte[] { 0,1,2,1};
 			curIndex = motion[index];
 			floatMove(0, 0);
 			if(++index>=motion.length)index = 0;
 			break;
-		case 1:
+		case ST_MOVE:
 			motion = new byte[] { 0,1,2,1};
 			curIndex = motion[index];
 			floatMove(dir == DIR_LEFT?-step:step, speedY);
@@ -2015,11 +2015,11 @@ public class GameSprite {
 		getdistance();
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			curIndex = 0;
 			roleMove(0, 10);
 			break;
-		case 1:
+		case ST_MOVE:
 			motion = new byte[]{2,0,0,1,1,0,0,2};
 			curIndex = motion[index];
 			roleMove(index%2==0?(dir == DIR_LEFT?-step:step):0, 10);
@@ -2144,12 +2144,12 @@ public class GameSprite {
 	public void move39() {
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			motion = new byte[] { 0, 1 };
 			curIndex = motion[index%motion.length];
 			floatMove(0, 0);
 			break;
-		case 1:
+		case ST_MOVE:
 			motion = new byte[] { 0, 1 };
 			curIndex = motion[index%motion.length];
 			floatMove(dir == DIR_LEFT?-step:step, 0);
@@ -2162,11 +2162,11 @@ public class GameSprite {
 	public void moveRole(){
 		checkNextState();
 		switch (curStates) {
-		case 0:
+		case ST_STOP:
 			curIndex=0;
 			floatMove(0, 0);
 			break;
-		case 1:
+		case ST_MOVE:
 		    curIndex=0;
 		    floatMove(speedX, speedY);
 			break;
@@ -3045,16 +3045,16 @@ public class GameSprite {
 			isConAtt = false;			
 			switch (curStates) {
 			case ST_STOP:
-			case 1:
+			case ST_MOVE:
 				
 					setStates(ST_ATTACK);
 				break;
 			
-			case 2:
+			case ST_JUMP:
 				setStates(ST_JUMP_ATT);
 				break;
-			// Case 3 is ST_ATTACK: queues the next combo stage.
-			case 3:isConAtt = true;
+			// An attack in progress queues the next combo stage.
+			case ST_ATTACK:isConAtt = true;
 				break;
 			}
 			
@@ -3064,8 +3064,8 @@ public class GameSprite {
 			// with jumpKey locking the direction.
 			if(mode!=0)break;
 			switch (curStates) {
-			case 0:
-			case 1:
+			case ST_STOP:
+			case ST_MOVE:
 				setStates(ST_JUMP);
 				jumpKey = false;
 				speedY = -24;
@@ -3077,8 +3077,8 @@ public class GameSprite {
 			break;
 		case 49:
 			switch (curStates) {
-			case 0:
-			case 1:
+			case ST_STOP:
+			case ST_MOVE:
 				setStates(ST_JUMP);
 				setDir(DIR_LEFT);
 				jumpKey = true;
@@ -3090,8 +3090,8 @@ public class GameSprite {
 			break;
 		case 51:
 			switch (curStates) {
-			case 0:
-			case 1:
+			case ST_STOP:
+			case ST_MOVE:
 				setStates(ST_JUMP);
 				setDir(DIR_RIGHT);
 				jumpKey = true;
@@ -3103,7 +3103,7 @@ public class GameSprite {
 			break;
 		case 55:
 			switch (curStates) {
-			case 0:
+			case ST_STOP:
 			if(skills!=null)skillIndex=(skillIndex+1)%skills.length;
 				break;
 			}

@@ -39,8 +39,8 @@ public final class Script {
 	static int wall;
 	public static void runScript(){
 		if(scriptPause){	//脚本暂停时的特判
-			if(!(GameEngine.sprite[GameEngine.spriteIndex].curStates==0||
-					GameEngine.sprite[GameEngine.spriteIndex].curStates==1)
+			if(!(GameEngine.sprite[GameEngine.spriteIndex].curStates==GameSprite.ST_STOP||
+					GameEngine.sprite[GameEngine.spriteIndex].curStates==GameSprite.ST_MOVE)
 				){
 				GameEngine.sprite[GameEngine.spriteIndex].x = wall;
 				return;

@@ -210,17 +210,16 @@ g.drawImage(bg,0,0,0);
        if(MyGameCanvas.index>20&&showSoundAsk){
             switch (keyCode) {
                 //静音
-           case -7:
+           case MyGameCanvas.KEY_RS:
             SoundPlayerUtil.setVolume(0);
            showSoundAsk=false;
            showLogoEffect=true;
            MyGameCanvas.index=0;
            SoundPlayerUtil.playmusic(8,1);
            break;
-           // 53 is Canvas.KEY_NUM5.
-           case 53:
-           case -6:
-           case -5:
+           case MyGameCanvas.KEY_5:
+           case MyGameCanvas.KEY_LS:
+           case MyGameCanvas.KEY_OK:
             //打开声音
            showSoundAsk=false;
            showLogoEffect=true;

@@ -2416,23 +2416,23 @@ public final class GameEngine
 			temp = key == Canvas.KEY_NUM1	//1
 				   || key == Canvas.KEY_NUM2	//2
 				   || key == Canvas.KEY_NUM3	//3
-				   || key == -1;			//上方向键
+				   || key == MyGameCanvas.KEY_UP;			//上方向键
 			break;
 		case 4:
 			temp = key == Canvas.KEY_NUM4	//4
 				   || key == Canvas.KEY_NUM6	//6
-				   || key == -3			//左方向键
-				   || key == -4;		//右方向键
+				   || key == MyGameCanvas.KEY_LEFT			//左方向键
+				   || key == MyGameCanvas.KEY_RIGHT;		//右方向键
 			break;
 		case 5:
 			temp = key == Canvas.KEY_NUM5
-				   || key == -5;
+				   || key == MyGameCanvas.KEY_OK;
 			break;
 		case 7:
 			temp = key == Canvas.KEY_NUM7;
 			break;
 		case 8:
-			temp = key == Canvas.KEY_NUM8 || key == -2;
+			temp = key == Canvas.KEY_NUM8 || key == MyGameCanvas.KEY_DOWN;
 			break;
 		case 9:
 			temp = key == Canvas.KEY_NUM9;

@@ -391,44 +391,44 @@ public class GameSprite {
 			// Walking only starts from a settled stop, so it never overrides a pending state such
 			// as an attack.
 			if(curStates == ST_STOP&&nextStates == ST_STOP){
-				if (MyGameCanvas.isPressed(52)
-						||MyGameCanvas.isPressed(-3)) {
+				if (MyGameCanvas.isPressed(MyGameCanvas.KEY_4)
+						||MyGameCanvas.isPressed(MyGameCanvas.KEY_LEFT)) {
 					setDir(DIR_LEFT);
 					setStates(ST_MOVE);
-				} else if (MyGameCanvas.isPressed(54)
-						||MyGameCanvas.isPressed(-4)) {
+				} else if (MyGameCanvas.isPressed(MyGameCanvas.KEY_6)
+						||MyGameCanvas.isPressed(MyGameCanvas.KEY_RIGHT)) {
 					setDir(DIR_RIGHT);
 					setStates(ST_MOVE);
 				}	
 			}
 			if(curStates == ST_STOP&&nextStates == ST_STOP||curStates == ST_MOVE&&nextStates == ST_MOVE){
-				if (MyGameCanvas.isPressed(56)
-						||MyGameCanvas.isPressed(-2)) {
+				if (MyGameCanvas.isPressed(MyGameCanvas.KEY_8)
+						||MyGameCanvas.isPressed(MyGameCanvas.KEY_DOWN)) {
 					setStates(ST_SQUAT);
 				}
 			}
-			if(curStates == ST_SQUAT&& !(MyGameCanvas.isPressed(56)
-					||MyGameCanvas.isPressed(-2))){
+			if(curStates == ST_SQUAT&& !(MyGameCanvas.isPressed(MyGameCanvas.KEY_8)
+					||MyGameCanvas.isPressed(MyGameCanvas.KEY_DOWN))){
 				setStates(ST_STOP);
 			}
 				
 			if(curStates == ST_FLY){
-				if (MyGameCanvas.isPressed(56)
-						||MyGameCanvas.isPressed(-2)) {
+				if (MyGameCanvas.isPressed(MyGameCanvas.KEY_8)
+						||MyGameCanvas.isPressed(MyGameCanvas.KEY_DOWN)) {
 					speedY = 20;
-				} else if (MyGameCanvas.isPressed(50)
-						||MyGameCanvas.isPressed(-1)) {
+				} else if (MyGameCanvas.isPressed(MyGameCanvas.KEY_2)
+						||MyGameCanvas.isPressed(MyGameCanvas.KEY_UP)) {
 					speedY = -20;
 				}else speedY = 0;
 			}
 			// speedX follows the keys in every state, which is what steers jumps. A direction key
 			// also clears jumpKey.
-			if (MyGameCanvas.isPressed(52)
-					||MyGameCanvas.isPressed(-3)) {
+			if (MyGameCanvas.isPressed(MyGameCanvas.KEY_4)
+					||MyGameCanvas.isPressed(MyGameCanvas.KEY_LEFT)) {
 				speedX = (byte) -step;
 				jumpKey = false;
-			} else if (MyGameCanvas.isPressed(54)
-					||MyGameCanvas.isPressed(-4)) {
+			} else if (MyGameCanvas.isPressed(MyGameCanvas.KEY_6)
+					||MyGameCanvas.isPressed(MyGameCanvas.KEY_RIGHT)) {
 				speedX = step;
 				jumpKey = false;
 			} else speedX=0;
@@ -2186,21 +2186,21 @@ public class GameSprite {
 	 */
 	public void roleCtrl(int key){
 		switch (key) {
-		case 52:case -3:
+		case MyGameCanvas.KEY_4:case MyGameCanvas.KEY_LEFT:
 			setDir(DIR_LEFT);
 			speedX = -4; 
 			setStates(ST_MOVE);
 			break;
-		case 54:case -4:
+		case MyGameCanvas.KEY_6:case MyGameCanvas.KEY_RIGHT:
 			setDir(DIR_RIGHT);
 			speedX = 4;
 			setStates(ST_MOVE);
 			break;
-		case 50:case -1:
+		case MyGameCanvas.KEY_2:case MyGameCanvas.KEY_UP:
 			speedY = -4;
 			setStates(ST_MOVE);
 			break;
-		case 56:case -2:
+		case MyGameCanvas.KEY_8:case MyGameCanvas.KEY_DOWN:
 			speedY = 4;
 			setStates(ST_MOVE);
 			break;
@@ -3041,7 +3041,7 @@ public class GameSprite {
 		if (autoMove||isAction||isStep||hp<=0||!Script.isNormal)return;
 		if(mode==40){roleCtrl(keyCode);return;}
 		switch (keyCode) {
-		case 53:case -5:
+		case MyGameCanvas.KEY_5:case MyGameCanvas.KEY_OK:
 			isConAtt = false;			
 			switch (curStates) {
 			case ST_STOP:
@@ -3059,7 +3059,7 @@ public class GameSprite {
 			}
 			
 			break;
-		case 50:case -1:
+		case MyGameCanvas.KEY_2:case MyGameCanvas.KEY_UP:
 			// The straight jump is only for mode 0. Keys 49 and 51 jump diagonally left or right,
 			// with jumpKey locking the direction.
 			if(mode!=0)break;
@@ -3075,7 +3075,7 @@ public class GameSprite {
 			}
 			
 			break;
-		case 49:
+		case MyGameCanvas.KEY_1:
 			switch (curStates) {
 			case ST_STOP:
 			case ST_MOVE:
@@ -3088,7 +3088,7 @@ public class GameSprite {
 				break;
 			}
 			break;
-		case 51:
+		case MyGameCanvas.KEY_3:
 			switch (curStates) {
 			case ST_STOP:
 			case ST_MOVE:
@@ -3101,14 +3101,14 @@ public class GameSprite {
 				break;
 			}
 			break;
-		case 55:
+		case MyGameCanvas.KEY_7:
 			switch (curStates) {
 			case ST_STOP:
 			if(skills!=null)skillIndex=(skillIndex+1)%skills.length;
 				break;
 			}
 			break;
-		case 57:
+		case MyGameCanvas.KEY_9:
 			switch (curStates) {
 			case ST_STOP:
 			// Needs a full mp bar. The skill runs invulnerable until move0 clears superTime when

@@ -886,7 +886,7 @@ public class Event {
         if (isAdd) {
           int id = sToi(params2[1]);
           int val = sToi(params2[2]);
-          GameEngine.getItem(0, id, val);
+          GameEngine.getItem(GameEngine.PT_EQUIP, id, val);
         }
       } 
       else if (command.equals("changeItem")) {
@@ -896,7 +896,7 @@ public class Event {
         if (isAdd) {
           int id = sToi(params2[1]);
           int val = sToi(params2[2]);
-          GameEngine.getItem(1, id, val);
+          GameEngine.getItem(GameEngine.PT_ITEM, id, val);
         }
       } 
       else if (command.equals("showEffect")) {

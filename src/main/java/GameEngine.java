@@ -1320,11 +1320,11 @@ public final class GameEngine
 			switch(items[id].limit)
 			{
 			//自动增加
-			case 0:
-			case 2:
+			case Item.LIMIT_主动使用:
+			case Item.LIMIT_无法使用:
 				return getItem(type, id, 1); //拾取物品
 			//自动使用
-			case 1:
+			case Item.LIMIT_立即使用:
 				sprite[0].useItem(items[id]);
 				return true;
 			}

@@ -1169,8 +1169,8 @@ public final class MyGameCanvas extends Canvas {
 				}else{
 					// Unequipping needs room in the pack. The piece goes back first, then the slot
 					// is cleared and stats are recomputed.
-					if(!GameEngine.packIsFull(0, role.equips[equipIndex])){
-						GameEngine.getItem(0, role.equips[equipIndex], 1);
+					if(!GameEngine.packIsFull(GameEngine.PT_EQUIP, role.equips[equipIndex])){
+						GameEngine.getItem(GameEngine.PT_EQUIP, role.equips[equipIndex], 1);
 						role.equips[equipIndex] = -1;
 						role.resetProp();
 					}else{
@@ -1208,7 +1208,7 @@ public final class MyGameCanvas extends Canvas {
 				// another slot, are refused.
 				if(GameEngine.pack[packIndex][2] == 0)
 					return;
-				if(GameEngine.pack[packIndex][0] == 1 || GameEngine.equips[GameEngine.pack[packIndex][1]].type != equipIndex){
+				if(GameEngine.pack[packIndex][0] == GameEngine.PT_ITEM || GameEngine.equips[GameEngine.pack[packIndex][1]].type != equipIndex){
 					setInfo("无法装备", 1);
 					return;
 				}
@@ -1309,17 +1309,17 @@ public final class MyGameCanvas extends Canvas {
 					return;
 				}
 				switch(item.limit){
-				case 0:
-				case 2:
-					if(GameEngine.packIsFull(1, sellItems[sellIndex])){
+				case Item.LIMIT_主动使用:
+				case Item.LIMIT_无法使用:
+					if(GameEngine.packIsFull(GameEngine.PT_ITEM, sellItems[sellIndex])){
 						setInfo("背包已满", 1);
 						return;
 					}
-					GameEngine.getItem(1, sellItems[sellIndex], 1);
+					GameEngine.getItem(GameEngine.PT_ITEM, sellItems[sellIndex], 1);
 					setInfo("得到" + item.name, 1);
 					GameEngine.money -= item.price * 2;
 					break;
-				case 1:
+				case Item.LIMIT_立即使用:
 					if(item.exp > 0 && GameEngine.sprite[0].level >= GameSprite.levMax){
 						setInfo("等级已达上限", 1);
 						return;
@@ -1383,7 +1383,7 @@ public final class MyGameCanvas extends Canvas {
 					setST(ST_查看);
 					break;
 				case 1:
-					if(GameEngine.pack[packIndex][0] == 0){
+					if(GameEngine.pack[packIndex][0] == GameEngine.PT_EQUIP){
 						if(equip(GameEngine.sprite[0], GameEngine.equips[GameEngine.pack[packIndex][1]].type, GameEngine.pack[packIndex][1]))
 							setST(ST_背包);
 					}	
@@ -1391,8 +1391,8 @@ public final class MyGameCanvas extends Canvas {
 				// Refining only accepts equipment whose type is not 2 and whose upgrade step id%3
 				// is below 2. drawPack2 greys out the same cases.
 				case 2:
-					if(GameEngine.pack[packIndex][0] == 0){
-						if(GameEngine.equips[GameEngine.pack[packIndex][1]].type != 2){
+					if(GameEngine.pack[packIndex][0] == GameEngine.PT_EQUIP){
+						if(GameEngine.equips[GameEngine.pack[packIndex][1]].type != Equip.TYPE_EXTRA){
 							if(GameEngine.pack[packIndex][1]%3 < 2){
 								initRefine(GameEngine.pack[packIndex][1]);
 							}
@@ -1407,10 +1407,10 @@ public final class MyGameCanvas extends Canvas {
 					}
 					int price = 0;
 					switch(GameEngine.pack[packIndex][0]){
-					case 0:
+					case GameEngine.PT_EQUIP:
 						price = GameEngine.equips[GameEngine.pack[packIndex][1]].price;
 						break;
-					case 1:
+					case GameEngine.PT_ITEM:
 						price = GameEngine.items[GameEngine.pack[packIndex][1]].price;
 						break;
 					}
@@ -1644,7 +1644,7 @@ public final class MyGameCanvas extends Canvas {
 						break;
 					case 4:
 					case 5:
-						if(!GameEngine.packIsFull(0, 0)){
+						if(!GameEngine.packIsFull(GameEngine.PT_EQUIP, 0)){
 							msg.toSendState(buyMotion[index]);
 						}else{
 							setInfo("背包已满！", 1);
@@ -2248,13 +2248,13 @@ public final class MyGameCanvas extends Canvas {
 		case -1:
 			Tools.addObject((byte)4, "空", x, y, anchor, 0,lev);
 			break;
-		case 0:
+		case GameEngine.PT_EQUIP:
 			// Equipment names are coloured by upgrade step id%3. IDs from 60 up always use the
 			// third colour.
 			Tools.addObject((byte)4,
 					GameEngine.equips[id].name, x, y, anchor, equipCol[(id < 60 ?id % 3:2)],lev);
 			break;
-		case 1:
+		case GameEngine.PT_ITEM:
 			Tools.addObject((byte)4,
 				 GameEngine.items[id].name, x, y, anchor, 0,lev);
 			break;
@@ -2287,7 +2287,7 @@ public final class MyGameCanvas extends Canvas {
 			final boolean curselect = i == equipIndex; 
 			drawMenu装备选择框(x+adx, y+ady+i*26, curselect,lev);
 			if(role.equips[i]!=-1)
-				drawItemIcon(x+adx+1, y+ady+i*26+1 ,0, role.equips[i],0,lev);
+				drawItemIcon(x+adx+1, y+ady+i*26+1 ,GameEngine.PT_EQUIP, role.equips[i],0,lev);
 			Tools.addObject(25, x+adx+34, y+ady+i*26+4, 0, i*13, 25, 13, 20,(byte)0,lev);
 		}
 		
@@ -2330,12 +2330,12 @@ public final class MyGameCanvas extends Canvas {
 	public static void drawItemIcon(int x,int y,int type,int id,int num,int lev){
 		int icon;
 		switch(type){
-		case 0:
+		case GameEngine.PT_EQUIP:
 			icon = GameEngine.equips[id].icon;
 			// Equipment icons sit 10 per row in 20-pixel cells, so icon 23 is at (60, 40).
 			Tools.addObject(26, x , y , 20 * (icon%10), 20 * (icon/10), 20, 20, 20,(byte)0,lev);
 			break;
-		case 1:
+		case GameEngine.PT_ITEM:
 			icon = GameEngine.items[id].icon;
 			Tools.addObject(49, x , y , 20*icon, 0, 20, 20, 20,(byte)0,lev);
 			break;
@@ -2366,7 +2366,7 @@ public final class MyGameCanvas extends Canvas {
 				drawItemIcon(startX+i%5*24+1, startY+(i-start*5)/5*24+1, GameEngine.pack[i][0],
 						 GameEngine.pack[i][1], GameEngine.pack[i][2],lev);
 				// 不符合当前装备位的物品加阴影
-				if(equipType != -1 && (GameEngine.pack[i][0] == 1 || GameEngine.equips[GameEngine.pack[i][1]].type != equipType)){
+				if(equipType != -1 && (GameEngine.pack[i][0] == GameEngine.PT_ITEM || GameEngine.equips[GameEngine.pack[i][1]].type != equipType)){
 					Tools.addObject(19,startX+i%5*24+1, startY+(i-start*5)/5*24+1, 20, (byte)0, lev);
 				}
 			}
@@ -2396,12 +2396,12 @@ public final class MyGameCanvas extends Canvas {
 			int colType = 0;
 			switch(i){
 			case 1:
-				colType = GameEngine.pack[packIndex][0] == 1?1:0;
+				colType = GameEngine.pack[packIndex][0] == GameEngine.PT_ITEM?1:0;
 				break;
 			case 2:
 				 // Grey label rule, matching keyPressed: items cannot be equipped or refined, and
 				 // type-2 or fully upgraded (id%3 == 2) equipment cannot be refined.
-				 colType = (GameEngine.pack[packIndex][0] == 1 || GameEngine.equips[GameEngine.pack[packIndex][1]].type == 2 || GameEngine.pack[packIndex][1]%3 == 2 ) ? 1:0;
+				 colType = (GameEngine.pack[packIndex][0] == GameEngine.PT_ITEM || GameEngine.equips[GameEngine.pack[packIndex][1]].type == Equip.TYPE_EXTRA || GameEngine.pack[packIndex][1]%3 == 2 ) ? 1:0;
 				break;
 			}
 			Tools.addObject(24, startX + w / 2-12, startY+11+26*i+5, 23*colType, 11*i, 23, 11, 20,(byte)0,lev);
@@ -2441,10 +2441,10 @@ public final class MyGameCanvas extends Canvas {
 		int startX = x+15;
 		int startY = y+40;
 		switch(GameEngine.pack[packIndex][0]){
-		case 0:
+		case GameEngine.PT_EQUIP:
 			drawEquipString(startX, startY, lev, GameEngine.pack[packIndex][1]);
 			break;
-		case 1:
+		case GameEngine.PT_ITEM:
 			drawString(GameEngine.items[GameEngine.pack[packIndex][1]].dis, startX, startY, 0, lev, 8, 20);
 			break;
 		}
@@ -2511,7 +2511,7 @@ public final class MyGameCanvas extends Canvas {
 		for(int i = 0;i<10;i++){
 			drawRect(startX+i%5*24, startY+i/5*24, 22, 22, null, sellIndex == i,lev);
 			if(i < len)
-				drawItemIcon(startX+i%5*24+1, startY+i/5*24+1, 1, sellItems[i], 0, lev);
+				drawItemIcon(startX+i%5*24+1, startY+i/5*24+1, GameEngine.PT_ITEM, sellItems[i], 0, lev);
 		}
 		
 		drawRect_2(startX-4, startY +55, 126, 80, lev);
@@ -2665,7 +2665,7 @@ public final class MyGameCanvas extends Canvas {
 	 * god-help purchase forces 100%. hasDiamond counts item 4, the stones used here.
 	 */
 	public void initRefine(int id){
-			hasDiamond = GameEngine.getItemNum(1, 4);
+			hasDiamond = GameEngine.getItemNum(GameEngine.PT_ITEM, 4);
 			refineIndex = 0;
 			refineStart = false;
 			if(hasGodHelp){

@@ -1154,18 +1154,17 @@ public class Event {
   
   //------------------------------------------------------------------------------
   public static String[] getParams(String order, String key) {
-    String[] s = splitString(order, key);
-    return s;
+    return splitString(order, key);
   }
 
   //------------------------------------------------------------------------------
   public static int sToi(String s) {
-    return (int) getIntValue(s);
+    return getIntValue(s);
   }
   
   //------------------------------------------------------------------------------
   public static short sTos(String s) {
-    return (short) Short.parseShort(s);
+    return Short.parseShort(s);
   }
   
   //------------------------------------------------------------------------------

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -48,7 +47,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             try {
                 gameIndex++;
                 Thread.sleep(sleepTime);
-                ( (Canvas) displayable).repaint();
+                displayable.repaint();
             } catch (Exception ex) {}
         }
     }

@@ -107,18 +107,18 @@ public final class Extra {
         {4, heioff0[6], 2, heioff0[6], 3, heioff0[6], 1000}
     };
 
-    static int  temp = 0;
+    static int  logoEffectCalls = 0;
 
     /**
      * Reads only entries 0 to 5 of a logoInfo row; the interval and any eighth value are not read
      * here. For image 5 the height picks what is drawn: heioff1[0] draws transImg1, heioff1[1]
      * draws logo[5], heioff1[2] draws transImg2, and heioff1[3] draws nothing.
      */
-    private static void draw2(Graphics g) {
+    private static void drawLogoEffect(Graphics g) {
         int x = 32;
         int y = 56;
-        // temp never resets, so only the first 14 calls ever pin the frame to 0.
-        if (++temp < 15 ) {
+        // logoEffectCalls never resets, so only the first 14 calls ever pin the frame to 0.
+        if (++logoEffectCalls < 15 ) {
             MyGameCanvas.index = 0;
         }
 
@@ -135,29 +135,29 @@ public final class Extra {
 g.drawImage(bg,0,0,0);
         for (int i = 0; i < 3; i++) {
             if (logoInfo[index][i * 2] != -1) {
-                int www = widoff[i];
+                int columnX = widoff[i];
                 // Images 3 and 4 ignore their slot and take the first and third column.
                 if (logoInfo[index][i * 2] == 3) {
-                    www = widoff[0];
+                    columnX = widoff[0];
                 } else if (logoInfo[index][i * 2] == 4) {
-                    www = widoff[2];
+                    columnX = widoff[2];
                 }
                 if (logoInfo[index][i * 2] == 5) {
                     int[] jiaozhengx = new int[] {0, -1, -1};
                     if (logoInfo[index][i * 2 + 1] == heioff1[0]) {
                         // 1|16 is HCENTER|TOP; the 3 used below is HCENTER|VCENTER.
-                        g.drawImage(transImg1, www + jiaozhengx[i] + x,
+                        g.drawImage(transImg1, columnX + jiaozhengx[i] + x,
                                 73 + y, 1 | 16);
                     } else if (logoInfo[index][i * 2 + 1] == heioff1[1]) {
                         g.drawImage(logo[logoInfo[index][i * 2]],
-                                www + x, 100 + y, 3);
+                                columnX + x, 100 + y, 3);
                     } else if (logoInfo[index][i * 2 + 1] == heioff1[2]) {
-                        g.drawImage(transImg2, www + jiaozhengx[i] + x,
+                        g.drawImage(transImg2, columnX + jiaozhengx[i] + x,
                                 72 + y, 1 | 16);
                     }
                 } else {
                     g.drawImage(logo[logoInfo[index][i * 2]],
-                            www + x, logoInfo[index][i * 2 + 1] + 100 + y,
+                            columnX + x, logoInfo[index][i * 2 + 1] + 100 + y,
                             3);
                 }
             }
@@ -193,9 +193,9 @@ g.drawImage(bg,0,0,0);
 
 
         if (showLogoEffect) {
-            draw2(g);
-            // Because the first 14 draw2 calls hold index at 0, the effect lasts 64 paints: 14 at
-            // frame 0, then index 1 to 50.
+            drawLogoEffect(g);
+            // Because the first 14 drawLogoEffect calls hold index at 0, the effect lasts 64 paints:
+            // 14 at frame 0, then index 1 to 50.
             if(MyGameCanvas.index>=50){
             MyGameCanvas.index = 0;
             showLogoEffect = false;

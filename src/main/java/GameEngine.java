@@ -2401,7 +2401,7 @@ public final class GameEngine
 	static int inputKey = -1;
 	static String teachInfo;
 	static boolean showTeachInfo;
-	static int h;
+	static int teachInfoHeight;
 	public static final int INFO_MAX = 10;
 
 	//检测教学按键指令
@@ -2517,7 +2517,7 @@ public final class GameEngine
 		teachInfo = str;
 		// One 25 px line per INFO_MAX characters, rounded up. For example, 23 characters give 3
 		// lines and a height of 75.
-		h = (str.length() / INFO_MAX + ((str.length() % INFO_MAX == 0) ? 0 : 1)) * 25;
+		teachInfoHeight = (str.length() / INFO_MAX + ((str.length() % INFO_MAX == 0) ? 0 : 1)) * 25;
 	}
 
 	//教学中
@@ -2526,7 +2526,7 @@ public final class GameEngine
 		if(!showTeachInfo) return;
 		int startX = GameMap.setOffX + 120;
 		int startY = GameMap.setOffY + 50;
-		MyGameCanvas.drawInfoBox(GameMap.setOffX, startY + h, h, lev);
+		MyGameCanvas.drawInfoBox(GameMap.setOffX, startY + teachInfoHeight, teachInfoHeight, lev);
 		MyGameCanvas.drawString(teachInfo, startX, startY + 13, 0xfeff00, lev, 10, 17);
 	}
 

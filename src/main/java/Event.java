@@ -1032,7 +1032,7 @@ public class Event {
         String[] params2 = getParams(params, ",");
         int spriteID = sToi(params2[0]);
         GameSprite role = GameEngine.sprite[spriteID];
-        GameMap.adjustSrceen(role.x + role.w / 2, role.y, role.dir == 3);
+        GameMap.adjustSrceen(role.x + role.w / 2, role.y, role.dir == GameSprite.DIR_LEFT);
         stopCurSprite();
       } 
       else if (command.equals("input")) {

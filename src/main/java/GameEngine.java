@@ -862,7 +862,7 @@ public final class GameEngine
 			posX = sprite[spriteIndex].x + sprite[spriteIndex].w / 2;
 			posY = sprite[spriteIndex].y;
 		}
-		map.moveSrceen(posX, posY, sprite[spriteIndex].dir == 3);
+		map.moveSrceen(posX, posY, sprite[spriteIndex].dir == GameSprite.DIR_LEFT);
 	}
 
 	//******************************************************************
@@ -913,7 +913,7 @@ public final class GameEngine
 					// sprite[0] stands.
 					sprite[i].injure(sprite[0].allAtt * 5, 2,
 									 Event.getRandom(0, 100) < sprite[0].allFlash,
-									 sprite[i].faceDir == 3);
+									 sprite[i].faceDir == GameSprite.DIR_LEFT);
 				}
 			}
 		}
@@ -1672,7 +1672,7 @@ public final class GameEngine
 			{
 				sprite[2].setVisible(mirror.x, mirror.y,
 									 sprite[0].x + sprite[0].w / 2 < mirror.x + mirror.w / 2
-									 ? 3 : 1);
+									 ? GameSprite.DIR_LEFT : GameSprite.DIR_RIGHT);
 				sprite[2].injure(sprite[0].allAtt, 2, false,
 								 sprite[0].x + sprite[0].w / 2 < sprite[2].x + sprite[2].w / 2);
 				sprite[2].run();
@@ -1681,7 +1681,7 @@ public final class GameEngine
 			{
 				mirror.setStates(GameSprite.ST_ATTACK);
 				mirror.setDir(sprite[0].x + sprite[0].w / 2 > mirror.x + mirror.w / 2
-							  ? 1 : 3);
+							  ? GameSprite.DIR_RIGHT : GameSprite.DIR_LEFT);
 				// When mirror.mirror is not 0, sprite[0] takes half its own attack.
 				sprite[0].injure(sprite[0].allAtt / 2, 2, false,
 								 sprite[0].x + sprite[0].w / 2 > mirror.x + mirror.w / 2);
@@ -1835,7 +1835,7 @@ public final class GameEngine
 		{
 			map.adjustSrceen(sprite[spriteIndex].x + sprite[spriteIndex].w / 2,
 							 sprite[spriteIndex].y,
-							 sprite[spriteIndex].dir == 3);
+							 sprite[spriteIndex].dir == GameSprite.DIR_LEFT);
 			initIndex = 0;
 			SoundPlayerUtil.playmusic(map.BGM, -1);
 			return true;

@@ -839,7 +839,7 @@ public class GameSprite {
 			motion = new byte[] { 2, 3, 4, 5, 6, 7, 8, 9};
 			curIndex = motion[index%motion.length];
 			index++;
-			if(dir==3){this.x -= 15;
+			if(dir==DIR_LEFT){this.x -= 15;
 			if (this.x<GameEngine.sprite[0].x-20)
 				setStates(ST_SKILL2);}
 			else {this.x += 15;
